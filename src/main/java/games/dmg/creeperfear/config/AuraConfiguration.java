@@ -1,0 +1,6 @@
+package games.dmg.creeperfear.config;
+
+import games.dmg.creeperfear.aura.AuraRules;
+
+public record AuraConfiguration(AuraRules rules, long progressBarTicks, String rankUpTitle, String rankUpSubtitle) {
+}
