@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server API: a place in the one world.
+package org.bukkit;
+
+public record Location(double x, double y, double z) {
+    public double distanceSquared(Location other) {
+        return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
+    }
+}

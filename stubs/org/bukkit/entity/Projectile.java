@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit server API: a projectile such as an arrow, and who shot it.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public final class Projectile extends Entity {
+    private final Entity shooter;
+
+    public Projectile(Entity shooter) {
+        super(UUID.randomUUID(), shooter.getWorld(), shooter.getLocation());
+        this.shooter = shooter;
+    }
+
+    public Entity getShooter() {
+        return shooter;
+    }
+}
