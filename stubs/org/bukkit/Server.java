@@ -267,7 +267,7 @@ public final class Server {
         pluginManager.callEvent(event);
         print(event.isCancelled()
                 ? "The explosion is cancelled."
-                : event.blockList().size() + " blocks break, yield " + event.getYield() + ".");
+                : "The explosion breaks " + event.blockList().size() + " blocks, yield " + event.getYield() + ".");
     }
 
     private void stop() {
