@@ -150,8 +150,9 @@ public final class Server {
         try {
             for (String line = input.readLine(); line != null; line = input.readLine()) {
                 String text = line;
-                if (text.trim().matches("wait \\d+")) {
-                    Thread.sleep(Long.parseLong(text.trim().substring(5)) * 50);
+                String trimmed = line.trim();
+                if (trimmed.matches("wait \\d+")) {
+                    Thread.sleep(Long.parseLong(trimmed.substring(5)) * 50);
                 } else {
                     CompletableFuture.runAsync(() -> line(text), task -> scheduler.runTask(plugin, task)).join();
                 }
@@ -165,6 +166,7 @@ public final class Server {
     /** Plays one line of the game side; runs on the main thread. */
     public void line(String text) {
         String[] words = text.trim().split("\\s+");
+        String commandLine = text.substring(text.indexOf('/') + 1);
         try {
             switch (words[0]) {
                 case "" -> {
@@ -175,16 +177,16 @@ public final class Server {
                     operators.add(words[1].toLowerCase());
                     print(words[1] + " is now an operator.");
                 }
-                case "tab" -> tab(player(words[1]), text.substring(text.indexOf('/') + 1));
+                case "tab" -> tab(player(words[1]), commandLine);
                 case "kill" -> kill(player(words[1]), words.length > 2 ? words[2] : "melee");
                 case "blast" -> blast(player(words[1]), Double.parseDouble(words[2]));
                 case "explode" -> explode(location(words, 1), Integer.parseInt(words[4]));
                 case "stop" -> stop();
                 default -> {
                     if (words[0].startsWith("/")) {
-                        command(console, text.substring(text.indexOf('/') + 1));
+                        command(console, commandLine);
                     } else if (words[0].endsWith(":") && words[1].startsWith("/")) {
-                        command(player(words[0].substring(0, words[0].length() - 1)), text.substring(text.indexOf('/') + 1));
+                        command(player(words[0].substring(0, words[0].length() - 1)), commandLine);
                     } else {
                         print("Unknown line: " + text);
                     }

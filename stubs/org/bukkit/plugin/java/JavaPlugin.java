@@ -26,7 +26,6 @@ public abstract class JavaPlugin {
     private File dataFolder;
     private Logger logger;
     private Map<String, Object> values;
-    private ConfigurationSection config;
 
     /** Called by the server once, before onEnable. */
     public final void init(Server server, File dataFolder, Logger logger) {
@@ -58,10 +57,10 @@ public abstract class JavaPlugin {
     }
 
     public ConfigurationSection getConfig() {
-        if (config == null) {
+        if (values == null) {
             reloadConfig();
         }
-        return config;
+        return new ConfigurationSection(values);
     }
 
     public void reloadConfig() {
@@ -74,7 +73,6 @@ public abstract class JavaPlugin {
             }
         }
         values = loaded == null ? new LinkedHashMap<>() : loaded;
-        config = new ConfigurationSection(values);
     }
 
     public void saveConfig() {
