@@ -38,7 +38,7 @@ public final class CreeperAuraListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onCreeperDamage(final EntityDamageByEntityEvent event) {
         if (event.getCause() != EntityDamageEvent.DamageCause.ENTITY_EXPLOSION
-                || !(event.getDamager() instanceof Creeper creeper)
+                || !(event.getDamager() instanceof Creeper)
                 || !(event.getEntity() instanceof Player player)) {
             return;
         }
