@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job, through the plug-in as the stand-in server loads it and plays its lines. */
+/** Each feature, through the plug-in as the stand-in server loads it and plays its lines. */
 class CreeperFearPluginTest {
     @TempDir
     Path root;
